@@ -8,9 +8,9 @@ import java.util.HashMap;
 public class SessionManager {
     private static final String PREF_NAME = "session";
     private static final String KEY_LOGGED_IN = "logged_in";
-    public static final String KEY_NAME = "name";
-    public static final String KEY_PASS = "pass";
-    public static final String KEY_ID = "id";
+    private static final String KEY_NAME = "name";
+    private static final String KEY_PASS = "pass";
+    private static final String KEY_ID = "id";
 
     private SharedPreferences pref;
 
