@@ -120,7 +120,9 @@ public class Myaccount extends AppCompatActivity {
                 if (cd.isConnectingToInternet()) {
                     new UserValidate().execute();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_SHORT).show();
+                    frameLayout.setVisibility(View.GONE);
+                    rl.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -200,14 +202,18 @@ public class Myaccount extends AppCompatActivity {
         s_pass = pass.getText().toString().trim();
 
         if ((s_user.equals("")) || (s_pass.equals(""))) {
+            progress_bar.setVisibility(View.GONE);
+            fab.setAlpha(1f);
             Toast.makeText(getApplicationContext(), "Invalid Authentication Details...", Toast.LENGTH_SHORT).show();
         } else {
             if (cd.isConnectingToInternet()) {
                 new UserValidate().execute();
             } else {
+                progress_bar.setVisibility(View.GONE);
+                fab.setAlpha(1f);
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 builder.setMessage("No Internet Connection").setTitle("EDS");
-                builder.setMessage("Do you want to close this application ?")
+                builder.setMessage("No Internet Connection\nDo you want to close this application ?")
                         .setCancelable(false)
                         .setPositiveButton("Exit",
                                 new DialogInterface.OnClickListener() {
@@ -250,6 +256,9 @@ public class Myaccount extends AppCompatActivity {
                     params.put("password", s_pass);
 
                     final JSONObject json = jsonParser.makeHttpRequest(Utils.domain + "login", "POST", params);
+                    if (json == null) {
+                        return null;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -318,7 +327,13 @@ public class Myaccount extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer success) {
-
+            if (success == null) {
+                progress_bar.setVisibility(View.GONE);
+                fab.setAlpha(1f);
+                rl.setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Server Error", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -86,10 +86,28 @@ public class MyaccountTest {
         assertEquals("Ravi Kumar", text(screen, R.id.user));
     }
 
+    private static void assertLoginButtonIsBack(Myaccount screen) {
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(1f, screen.findViewById(R.id.fab).getAlpha(), 0f);
+    }
+
     @Test
     public void emptyFieldIsRefused() {
-        logIn(launch(), "asha", "");
+        Myaccount screen = launch();
+        logIn(screen, "asha", "");
         assertEquals("Invalid Authentication Details...", ShadowToast.getTextOfLatestToast());
+        assertLoginButtonIsBack(screen);
+    }
+
+    @Test
+    public void unreachableServerGivesBackTheLoginPage() throws Exception {
+        StudioApi.useNone();
+        Myaccount screen = launch();
+        logIn(screen, "asha", "salsa123");
+        waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loginpage).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.id_loading_animation).getVisibility());
+        assertLoginButtonIsBack(screen);
     }
 
     @Test
@@ -108,12 +126,13 @@ public class MyaccountTest {
 
         logIn(screen, "asha", "salsa123");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to close this application ?",
+        assertEquals("No Internet Connection\nDo you want to close this application ?",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(screen.isFinishing());
+        assertLoginButtonIsBack(screen);
 
         logIn(screen, "asha", "salsa123");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

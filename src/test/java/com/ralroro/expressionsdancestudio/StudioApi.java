@@ -9,6 +9,7 @@ import com.ralroro.expressionsdancestudio.utils.Utils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Starts the studio API's stand-in from stubs/ on a free port and points the app at it. */
@@ -24,6 +25,13 @@ final class StudioApi {
         }
         Utils.domain = url;
         Utils.media = url + "media/";
+    }
+
+    /** Points the app at a port where no server answers. */
+    static void useNone() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Utils.domain = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** Runs the main looper until the screens' background calls have shown their answer. */
