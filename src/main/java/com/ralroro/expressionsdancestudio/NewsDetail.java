@@ -145,10 +145,10 @@ public class NewsDetail extends AppCompatActivity {
                                     link = c.getString("link");
                                     Glide.with(NewsDetail.this)
                                             .load(c.getString("image"))
-                                            .placeholder(getResources().getDrawable(R.drawable.no_thumbnail))
+                                            .placeholder(getResources().getDrawable(R.drawable.loading_thumbnail))
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .priority(Priority.IMMEDIATE)
-                                            .error(getResources().getDrawable(R.drawable.loading_thumbnail))
+                                            .error(getResources().getDrawable(R.drawable.no_thumbnail))
                                             .skipMemoryCache(false)
                                             .into(imagenews);
                                 }
@@ -156,10 +156,13 @@ public class NewsDetail extends AppCompatActivity {
 
                             }
                             else {
+                                fm.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fm.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -170,6 +173,13 @@ public class NewsDetail extends AppCompatActivity {
                 return null;
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fm.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

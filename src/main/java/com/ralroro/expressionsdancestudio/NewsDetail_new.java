@@ -145,20 +145,23 @@ public class NewsDetail_new extends AppCompatActivity {
                                     link = c.getString("link");
                                     Glide.with(NewsDetail_new.this)
                                             .load(c.getString("image"))
-                                            .placeholder(getResources().getDrawable(R.drawable.no_thumbnail))
+                                            .placeholder(getResources().getDrawable(R.drawable.loading_thumbnail))
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .priority(Priority.IMMEDIATE)
-                                            .error(getResources().getDrawable(R.drawable.loading_thumbnail))
+                                            .error(getResources().getDrawable(R.drawable.no_thumbnail))
                                             .skipMemoryCache(false)
                                             .into(imagenews);
                                 }
                                 fm.setVisibility(View.GONE);
                             }
                             else {
+                                fm.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            fm.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -169,6 +172,13 @@ public class NewsDetail_new extends AppCompatActivity {
                 return null;
             } catch(NullPointerException e){
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fm.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Ooops Went Wrong", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;

@@ -66,4 +66,15 @@ public class NewsDetailTest {
         open(NewsDetail_new.class, "notifyid", "99");
         waitFor(() -> "Ooops Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void unreachableServerHidesTheLoadingAndSaysSo() throws Exception {
+        StudioApi.useNone();
+        Activity news = open(NewsDetail.class, "newsid", "1");
+        Activity notification = open(NewsDetail_new.class, "notifyid", "1");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Ooops Went Wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, news.findViewById(R.id.id_loading_animation).getVisibility());
+        assertEquals(View.GONE, notification.findViewById(R.id.id_loading_animation).getVisibility());
+    }
 }
