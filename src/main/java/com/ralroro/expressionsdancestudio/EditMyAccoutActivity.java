@@ -26,12 +26,12 @@ public class EditMyAccoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_my_accout);
-        e_name = (EditText) findViewById(R.id.edit_name);
-        e_address = (EditText) findViewById(R.id.edit_address);
-        e_mobile = (EditText) findViewById(R.id.edit_mobile);
-        e_age = (EditText) findViewById(R.id.edit_age);
-        e_birthdate = (EditText) findViewById(R.id.edit_birthdate);
-        Button save = (Button) findViewById(R.id.save);
+        e_name = findViewById(R.id.edit_name);
+        e_address = findViewById(R.id.edit_address);
+        e_mobile = findViewById(R.id.edit_mobile);
+        e_age = findViewById(R.id.edit_age);
+        e_birthdate = findViewById(R.id.edit_birthdate);
+        Button save = findViewById(R.id.save);
         cd = new ConnectionDetector(this);
 
         Intent intt = getIntent();

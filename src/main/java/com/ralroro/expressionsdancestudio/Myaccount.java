@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.mikhaellopez.circularimageview.CircularImageView;
-import com.rengwuxian.materialedittext.MaterialEditText;
 import com.ralroro.expressionsdancestudio.utils.ConnectionDetector;
 import com.ralroro.expressionsdancestudio.utils.JSONParser;
 import com.ralroro.expressionsdancestudio.utils.SessionManager;
@@ -65,26 +64,26 @@ public class Myaccount extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myaccount);
-        applayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        applayout = findViewById(R.id.app_bar_layout);
+        progress_bar = findViewById(R.id.progress_bar);
+        fab = findViewById(R.id.fab);
         parent_view = findViewById(android.R.id.content);
-        user_img = (ImageView) findViewById(R.id.user_image);
-        user = (MaterialEditText) findViewById(R.id.username);
-        pass = (MaterialEditText) findViewById(R.id.password);
-        t_user = (TextView) findViewById(R.id.user);
-        t_member = (TextView) findViewById(R.id.member);
-        frameLayout = (FrameLayout) findViewById(R.id.id_loading_animation);
-        t_mc_address = (TextView) findViewById(R.id.mc_address);
-        t_mc_phone = (TextView) findViewById(R.id.mc_phone);
-        t_msg_Message = (TextView) findViewById(R.id.msg_Message);
-        t_mc_age = (TextView) findViewById(R.id.mc_age);
-        t_mc_birthdate = (TextView) findViewById(R.id.mc_birthdate);
-        t_mc_gender = (TextView) findViewById(R.id.mc_gender);
-        t_mc_blood = (TextView) findViewById(R.id.mc_blood);
-        bg_img_view = (ImageView) findViewById(R.id.imageView2);
-        rl = (RelativeLayout) findViewById(R.id.loginpage);
-        nestedlayout = (NestedScrollView) findViewById(R.id.nested_content);
+        user_img = findViewById(R.id.user_image);
+        user = findViewById(R.id.username);
+        pass = findViewById(R.id.password);
+        t_user = findViewById(R.id.user);
+        t_member = findViewById(R.id.member);
+        frameLayout = findViewById(R.id.id_loading_animation);
+        t_mc_address = findViewById(R.id.mc_address);
+        t_mc_phone = findViewById(R.id.mc_phone);
+        t_msg_Message = findViewById(R.id.msg_Message);
+        t_mc_age = findViewById(R.id.mc_age);
+        t_mc_birthdate = findViewById(R.id.mc_birthdate);
+        t_mc_gender = findViewById(R.id.mc_gender);
+        t_mc_blood = findViewById(R.id.mc_blood);
+        bg_img_view = findViewById(R.id.imageView2);
+        rl = findViewById(R.id.loginpage);
+        nestedlayout = findViewById(R.id.nested_content);
         builder = new AlertDialog.Builder(Myaccount.this);
         tag = "login";
         sm = new SessionManager(getApplicationContext());
@@ -137,7 +136,7 @@ public class Myaccount extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Profile");
@@ -179,9 +178,9 @@ public class Myaccount extends AppCompatActivity {
 
 
     private void initComponent() {
-        final CircularImageView image = (CircularImageView) findViewById(R.id.user_image);
-        final CollapsingToolbarLayout collapsing_toolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        final CircularImageView image = findViewById(R.id.user_image);
+        final CollapsingToolbarLayout collapsing_toolbar = findViewById(R.id.collapsing_toolbar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         // Shrink the profile image as the app bar collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

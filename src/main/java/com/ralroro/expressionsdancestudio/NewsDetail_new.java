@@ -50,21 +50,21 @@ public class NewsDetail_new extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail_new);
-        sharebtn = (FloatingActionButton)findViewById(R.id.sharebtnid);
-        ns = (NestedScrollView)findViewById(R.id.parent_scroll);
-        fm = (FrameLayout)findViewById(R.id.id_loading_animation);
+        sharebtn = findViewById(R.id.sharebtnid);
+        ns = findViewById(R.id.parent_scroll);
+        fm = findViewById(R.id.id_loading_animation);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        toolbar = findViewById(R.id.toolbarr);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!=null)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        t_title = (TextView) findViewById(R.id.text_newstitle);
-        t_textdate = (TextView) findViewById(R.id.text_date);
-        t_desc = (TextView) findViewById(R.id.text_content);
-        imagenews = (ImageView) findViewById(R.id.image_news);
+        t_title = findViewById(R.id.text_newstitle);
+        t_textdate = findViewById(R.id.text_date);
+        t_desc = findViewById(R.id.text_content);
+        imagenews = findViewById(R.id.image_news);
         Intent intt = getIntent();
         newsid =(String)intt.getExtras().get("notifyid");
         load();

@@ -29,7 +29,7 @@ public class EditMyAccoutActivityTest {
         shadowOf(profile).clickMenuItem(R.id.action_edit);
         Intent edit = shadowOf(profile).getNextStartedActivity();
         EditMyAccoutActivity screen = Robolectric.buildActivity(EditMyAccoutActivity.class, edit).setup().get();
-        EditText address = (EditText) screen.findViewById(R.id.edit_address);
+        EditText address = screen.findViewById(R.id.edit_address);
         assertEquals("Ravi Kumar", ((EditText) screen.findViewById(R.id.edit_name)).getText().toString());
         assertEquals("4 Hill Street", address.getText().toString());
 
