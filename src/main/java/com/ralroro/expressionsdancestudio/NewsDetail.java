@@ -107,8 +107,7 @@ public class NewsDetail extends AppCompatActivity {
 
     public void load() {
 
-        ConnectionDetector cdd = new ConnectionDetector(this);
-        if (cdd.isConnectingToInternet()) {
+        if (cd.isConnectingToInternet()) {
             new Loadnewsdata().execute();
         } else {
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();

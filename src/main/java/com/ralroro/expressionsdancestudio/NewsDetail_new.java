@@ -108,8 +108,7 @@ public class NewsDetail_new extends AppCompatActivity {
 
     public void load() {
 
-        ConnectionDetector cdd = new ConnectionDetector(this);
-        if (cdd.isConnectingToInternet()) {
+        if (cd.isConnectingToInternet()) {
             new Loadnewsdata().execute();
         }else {
             Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_SHORT).show();
